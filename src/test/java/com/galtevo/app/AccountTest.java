@@ -1,6 +1,7 @@
 package com.galtevo.app;
 
 import static com.galtevo.app.FreshApp.cached;
+import static com.galtevo.app.FreshApp.logIn;
 import static com.galtevo.app.FreshApp.register;
 import static com.galtevo.app.FreshApp.started;
 import static com.galtevo.app.FreshApp.type;
@@ -74,14 +75,6 @@ public class AccountTest {
         EditText mobile = (EditText) screen.findViewById(R.id.editTextMobile);
         assertEquals("Please enter your mobile", mobile.getError().toString());
         assertTrue(mobile.hasFocus());
-    }
-
-    private LoginActivity logIn(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editTextUsername, username);
-        type(login, R.id.editTextPassword, password);
-        login.findViewById(R.id.buttonLogin).performClick();
-        return login;
     }
 
     @Test

@@ -48,7 +48,7 @@ final class FreshApp {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting");
+                fail("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -75,10 +75,8 @@ final class FreshApp {
 
     /** The activity the app started last, or null; earlier ones are dropped. */
     static Intent started() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = i;
-        }
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return last;
     }
 
@@ -100,5 +98,13 @@ final class FreshApp {
         register.findViewById(R.id.buttonRegister).performClick();
         waitFor(() -> username.equals(cached("ucm_Name")));
         return cached("ucm_sponsorid");
+    }
+
+    static LoginActivity logIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editTextUsername, username);
+        type(login, R.id.editTextPassword, password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        return login;
     }
 }
