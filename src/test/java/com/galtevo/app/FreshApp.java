@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import members.MembersServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: a fresh process, the server stand-in, and waiting on the main looper. */
@@ -30,12 +30,9 @@ final class FreshApp {
 
     /** Clears the app's statics as a new process would have them, and brings the stand-in up. */
     static void start() throws Exception {
-        for (String[] field : new String[][]{{"SharedPrefManager", "mInstance"}, {"SharedPrefManager", "mCtx"},
-                {"VolleySingleton", "mInstance"}}) {
-            Field f = Class.forName("com.galtevo.app." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mCtx", null);
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "mInstance", null);
         MembersServer.start();
         // A device names its networks; Robolectric's default ones have no type name.
         for (NetworkInfo info : connectivity().getAllNetworkInfo()) {
@@ -48,7 +45,7 @@ final class FreshApp {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                fail("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
