@@ -1,7 +1,7 @@
 /*
- * Stand-in for the members' web server (http://members.example/ and https://app-host.example/),
+ * Stand-in for the members' web server (https://members.example/ and https://app-host.example/),
  * which can't be had here. It is not the real server: it runs inside the JVM of the tests and of
- * the start command, on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS), with members kept in
+ * the start command, on 127.0.0.1:443 (HTTPS), with members kept in
  * memory, and computes every answer from what it was sent before.
  *
  * Its own rates, used by the calculation pages:
@@ -18,7 +18,6 @@ package members;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -78,18 +77,13 @@ public final class MembersServer {
     private MembersServer() {
     }
 
-    /** Starts both servers once for this JVM; later calls do nothing. */
+    /** Starts the server once for this JVM; later calls do nothing. */
     public static synchronized void start() throws Exception {
         if (started) {
             return;
         }
         HttpHandler handler = MembersServer::handle;
         InetAddress loopback = InetAddress.getLoopbackAddress();
-
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-        http.createContext("/", handler);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));

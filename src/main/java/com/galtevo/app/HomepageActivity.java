@@ -36,6 +36,7 @@ public class HomepageActivity extends AppCompatActivity {
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
+            finish();
         }
 
 

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,14 +73,15 @@ public class SharedPrefManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();
+        PreferenceManager.getDefaultSharedPreferences(mCtx).edit().clear().apply();
         mCtx.startActivity(new Intent(mCtx, HomepageActivity.class));
     }
 
-    private static final String task_link = "http://members.example/userinfo.php";
+    private static final String task_link = "https://members.example/userinfo.php";
 
     public static void UserInfo() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("AccessToken", SharedPrefManager.getInstance(mCtx).getUser().getAccesstoken());
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, task_link, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
@@ -144,11 +144,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String Autolevel_link = "http://members.example/calculation/autolevelincome.php";
+    private static final String Autolevel_link = "https://members.example/calculation/autolevelincome.php";
 
     public static void Autolevel() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Autolevel_link, new JSONObject(params),
@@ -167,11 +167,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String Total_link = "http://members.example/calculation/totalincome.php";
+    private static final String Total_link = "https://members.example/calculation/totalincome.php";
 
     public static void TotalIncome() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Total_link, new JSONObject(params),
@@ -190,11 +190,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String wallet_link = "http://members.example/calculation/paywallet.php";
+    private static final String wallet_link = "https://members.example/calculation/paywallet.php";
 
     public static void WalletInfo() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, wallet_link, new JSONObject(params),
@@ -244,11 +244,11 @@ public class SharedPrefManager {
     }
 
 
-    private static final String team_link = "http://members.example/calculation/teaminfo.php";
+    private static final String team_link = "https://members.example/calculation/teaminfo.php";
 
     public static void TeamInfo() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, team_link, new JSONObject(params),
@@ -295,11 +295,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String selfad_link = "http://members.example/calculation/selfad.php";
+    private static final String selfad_link = "https://members.example/calculation/selfad.php";
 
     public static void SelfAd() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, selfad_link, new JSONObject(params),
@@ -318,11 +318,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String downline_link = "http://members.example/calculation/downline.php";
+    private static final String downline_link = "https://members.example/calculation/downline.php";
 
     public static void Downline() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, downline_link, new JSONObject(params),
@@ -341,11 +341,11 @@ public class SharedPrefManager {
         queue.add(jsonOblect);
     }
 
-    private static final String level_link = "http://members.example/calculation/levelincome.php";
+    private static final String level_link = "https://members.example/calculation/levelincome.php";
 
     public static void Level() {
         Map<String, String> params = new HashMap<String, String>();
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
+        RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("MemberId", PreferenceManager.getDefaultSharedPreferences(mCtx).getString("ucm_sponsorid", ""));
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, level_link, new JSONObject(params),

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
     private ProgressBar spinner;
-    protected boolean _active = true;
+    protected volatile boolean _active = true; // false once the screen is destroyed
     protected int _splashTime = 3000; // time to display the splash screen in ms
 
     @Override
@@ -33,6 +33,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 } catch (Exception e) {
 
                 } finally {
+                    if (!_active) {
+                        return;
+                    }
                     if (SharedPrefManager.getInstance(SplashActivity.this).isLoggedIn()) {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
@@ -44,5 +47,11 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _active = false;
     }
 }

@@ -27,4 +27,8 @@ public class VolleySingleton {
     public <T> void addToRequestQueue(Request<T> req) {
         mRequestQueue.add(req);
     }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
 }

@@ -15,6 +15,6 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
 
         WebView webView = (WebView) findViewById(R.id.webView);
-        webView.loadUrl("http://members.example/" + getIntent().getStringExtra("pagename"));
+        webView.loadUrl("https://members.example/" + getIntent().getStringExtra("pagename"));
     }
 }

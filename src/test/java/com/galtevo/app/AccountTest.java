@@ -14,8 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,10 @@ public class AccountTest {
         FreshApp.start();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private SharedPrefManager session() {
         return SharedPrefManager.getInstance(FreshApp.context());
     }
@@ -45,6 +50,10 @@ public class AccountTest {
         assertEquals(first, session().getUser().getUsername());
         assertEquals("Free joining", cached("ucm_membershiptype"));
         assertEquals("98765" + first.length(), cached("ucm_mobile"));
+        long dispatchers = volleyThreads();
+        SharedPrefManager.UserInfo();
+        SharedPrefManager.TeamInfo();
+        assertEquals(dispatchers, volleyThreads());
 
         String second = unique("ravi");
         String secondId = register(firstId, second);
@@ -89,6 +98,7 @@ public class AccountTest {
         shadowOf(home).clickMenuItem(R.id.logout);
         assertTrue(home.isFinishing());
         assertFalse(session().isLoggedIn());
+        assertNull(cached("ucm_Name"));
         assertEquals(HomepageActivity.class.getName(), started().getComponent().getClassName());
 
         LoginActivity wrong = logIn(second, "nope");
@@ -100,7 +110,6 @@ public class AccountTest {
         assertEquals("Please enter your password", ((EditText) empty.findViewById(R.id.editTextPassword)).getError().toString());
         assertNull(started());
 
-        PreferenceManager.getDefaultSharedPreferences(FreshApp.context()).edit().clear().commit();
         LoginActivity right = logIn(second, "secret");
         waitFor(() -> second.equals(cached("ucm_Name")));
         assertTrue(right.isFinishing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -45,6 +46,16 @@ public class LaunchTest {
     }
 
     @Test
+    public void splashLeftBeforeTheWaitOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
+    }
+
+    @Test
     public void landingButtonsOpenTheirScreens() {
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         assertNull(started());
@@ -72,7 +83,7 @@ public class LaunchTest {
             assertEquals(pages[i], intent.getStringExtra("pagename"));
             WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             WebView web = (WebView) page.findViewById(R.id.webView);
-            assertEquals("http://members.example/" + pages[i], shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://members.example/" + pages[i], shadowOf(web).getLastLoadedUrl());
         }
     }
 
