@@ -25,7 +25,7 @@ public class SharedPrefManager {
     private static final String KEY_UCMID = "keyucmadpayid";
     private static final String KEY_UCMMOBILE = "keyucmadpaymobile";
     private static final String KEY_UCMACCESSTOKEN = "keyucmadpayaccesspass";
-    private static final String KEY_UCMGENDER = "keyucmadpaygender";
+    private static final String KEY_UCMSPONSORID = "keyucmadpaygender";
 
     private static SharedPrefManager mInstance;
     private static Context mCtx;
@@ -47,7 +47,7 @@ public class SharedPrefManager {
         editor.putInt(KEY_UCMID, user.getId());
         editor.putString(KEY_UCMUSERNAME, user.getUsername());
         editor.putString(KEY_UCMMOBILE, user.getMobile());
-        editor.putString(KEY_UCMGENDER, user.getGender());
+        editor.putString(KEY_UCMSPONSORID, user.getSponsorId());
         editor.putString(KEY_UCMACCESSTOKEN, user.getAccesstoken());
         editor.apply();
     }
@@ -63,7 +63,7 @@ public class SharedPrefManager {
                 sharedPreferences.getInt(KEY_UCMID, -1),
                 sharedPreferences.getString(KEY_UCMUSERNAME, null),
                 sharedPreferences.getString(KEY_UCMMOBILE, null),
-                sharedPreferences.getString(KEY_UCMGENDER, null),
+                sharedPreferences.getString(KEY_UCMSPONSORID, null),
                 sharedPreferences.getString(KEY_UCMACCESSTOKEN, null)
         );
     }

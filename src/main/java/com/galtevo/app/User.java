@@ -24,7 +24,7 @@ public class User {
         return mobile;
     }
 
-    public String getGender() {
+    public String getSponsorId() {
         return  SponsorId;
     }
 

@@ -59,7 +59,7 @@ public class AccountTest {
         String secondId = register(firstId, second);
         assertEquals(second, session().getUser().getUsername());
         assertFalse(firstId.equals(secondId));
-        assertEquals(secondId, session().getUser().getGender());
+        assertEquals(secondId, session().getUser().getSponsorId());
     }
 
     @Test
