@@ -77,13 +77,13 @@ public class SharedPrefManager {
         mCtx.startActivity(new Intent(mCtx, HomepageActivity.class));
     }
 
-    private static final String task_link = "https://members.example/userinfo.php";
+    private static final String userinfo_link = "https://members.example/userinfo.php";
 
     public static void UserInfo() {
         Map<String, String> params = new HashMap<String, String>();
         RequestQueue queue = VolleySingleton.getInstance(mCtx).getRequestQueue();
         params.put("AccessToken", SharedPrefManager.getInstance(mCtx).getUser().getAccesstoken());
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, task_link, new JSONObject(params),
+        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, userinfo_link, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
