@@ -109,7 +109,7 @@ public class SharedPrefManager {
                                 String nomineename = (String) members.getJSONObject(i).get("nomineename");
                                 String nomineedob = (String) members.getJSONObject(i).get("nomineedob");
 
-                                SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
                                 editor.putString("ucm_Name", String.valueOf(username));
                                 editor.putString("ucm_dob", String.valueOf(dob));
                                 editor.putString("ucm_fname", String.valueOf(fname));
@@ -216,7 +216,7 @@ public class SharedPrefManager {
                                 String netdirectbonus = (String) members.getJSONObject(i).get("netdirectbonus");
 
 
-                                SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
                                 editor.putString("ucm_totalincome", String.valueOf(totalincome));
                                 editor.putString("ucm_netincome", String.valueOf(netincome));
                                 editor.putString("ucm_payoutincome", String.valueOf(payoutincome));
@@ -269,7 +269,7 @@ public class SharedPrefManager {
                                 String autolevel = (String) members.getJSONObject(i).get("autolevel");
 
 
-                                SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
                                 editor.putString("ucm_downline", String.valueOf(downline));
                                 editor.putString("ucm_direct", String.valueOf(direct));
                                 editor.putString("ucm_level1", String.valueOf(level1));

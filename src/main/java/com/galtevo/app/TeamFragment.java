@@ -47,11 +47,10 @@ public class TeamFragment extends Fragment {
         Level5 = (TextView) rootView.findViewById(R.id.level5);
         Autolevel = (TextView) rootView.findViewById(R.id.autolevel);
 
-        SharedPreferences appSharedPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final String MemberId = appSharedPrefs.getString("ucm_sponsorid", "");
-        String Username = appSharedPrefs.getString("ucm_Name", "");
 
-        ((Button) rootView.findViewById(R.id.network)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.network).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (haveNetworkConnection()) {
@@ -70,7 +69,7 @@ public class TeamFragment extends Fragment {
 
     private void setTeam() {
 
-        SharedPreferences shareprefer = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences shareprefer = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         String downline = shareprefer.getString("ucm_downline", "");
         String direct = shareprefer.getString("ucm_direct", "");

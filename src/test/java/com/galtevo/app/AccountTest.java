@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 log in, J5 register, J6 log out, J10 profile refresh. */
+/** Log in, register, log out and the profile refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

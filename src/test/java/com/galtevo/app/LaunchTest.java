@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 splash, J2 landing, J3 info pages. */
+/** The splash, the landing screen and its info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 team, J8 ID card, J9 KYC, J11 wallet, J12 income calculations, for the first of three members in a chain. */
+/** Team, ID card, KYC, wallet and income calculations, for the first of three members in a chain. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
     private String first;
