@@ -17,7 +17,6 @@
 package members;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -82,12 +81,9 @@ public final class MembersServer {
         if (started) {
             return;
         }
-        HttpHandler handler = MembersServer::handle;
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        https.createContext("/", handler);
+        https.createContext("/", MembersServer::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         started = true;
